@@ -66,7 +66,7 @@ ModuleEventListener, PropertyChangeListener
     
     public static final String      USART_BRG16_SETTING = "BRG16";
     public static final String      USART_BRG16_16 = "16bit_generator";
-    public static final String      USART_BRG16_8 = "16bit_generator";
+    public static final String      USART_BRG16_8 = "8bit_generator";
 
     public static final String      BAUD_RATE_SETTING = "baudrateSetting";
     public static String            BAUD_RATE_LOW;
@@ -658,7 +658,7 @@ ModuleEventListener, PropertyChangeListener
         // check the brg16 settings and apply as necessary
         if ( spbrghl <= 255 )
         {
-             initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_16);
+             initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_8);
         }
         else if ( spbrghl < 65535 )
         {
