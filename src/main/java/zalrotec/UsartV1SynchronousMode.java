@@ -322,8 +322,7 @@ ModuleEventListener, PropertyChangeListener
 
     public String getConfigurationDescription()
     {
-        StringBuilder returnString = new StringBuilder(getModuleName());
-        return returnString.toString();
+        return getModuleName();
     }
 
     /**
@@ -352,9 +351,7 @@ ModuleEventListener, PropertyChangeListener
        Initializer initializer = model.getSelectedInitializer();
 
        /* get current baudrate error */
-       Float error = computeBaudRateErrorSync(initializer);
-       
-       Float.toString(error.floatValue());
+       float error = computeBaudRateErrorSync(initializer);
 
        // The error is shown to three decimals, and the last argument flags it when it lies outside
        // plus or minus 2 percent.
@@ -394,7 +391,7 @@ ModuleEventListener, PropertyChangeListener
        Object source = ve.getSource();
        // Events from any other viewer are ignored.
        if (source.equals(viewer)){
-          String property = ve.getProperty().toString();
+          String property = ve.getProperty();
           String type = ve.getType();
           if (type.equals("action")){
              if (property.equals("addInitializer")){
@@ -413,9 +410,9 @@ ModuleEventListener, PropertyChangeListener
                 model.setSelectedInitializer(selected);
                 displayCurrentInitializer();
              } else if (property.equals("initializerNameChanged")) {
-                model.setSelectedInitializerName((String) ve.getValue().toString());
+                model.setSelectedInitializerName(ve.getValue().toString());
              } else if (property.equals("initializerComment")) {
-                model.setSelectedInitializerComment((String) ve.getValue().toString());
+                model.setSelectedInitializerComment(ve.getValue().toString());
              }
           } else if (type.equals("setting")){
              String setting = ve.getProperty();
@@ -512,7 +509,6 @@ ModuleEventListener, PropertyChangeListener
           
           if (codeGenerated){
               codeGenerated = false;
-              PCGManager.getManager();
               addToGenerateList();
               needsFocus();
           }
@@ -531,9 +527,8 @@ ModuleEventListener, PropertyChangeListener
         while(initializers.hasNext())
         {
             ReloadModuleData.ReloadedInitializer next = initializers.next();
-            Initializer init;
             ModuleData moduleData = super.getModuleData();
-            init = new Initializer(next.getName());
+            Initializer init = new Initializer(next.getName());
             init.setComment(next.getComment());
 
             Iterator<Register> registersIterator = moduleData.getRegistersIterator();
@@ -640,20 +635,20 @@ ModuleEventListener, PropertyChangeListener
         long baudRate = Long.parseLong(baud);
         frequency = PCGManager.getManager().getClockFrequency();
         // synchronous mode: baud = Fosc / (4 * (SPBRG + 1)), rounded to nearest
-        spbrghl = (long)(((float)(frequency/((long)baudRate*4))) - .5);
+        spbrghl = (long)(frequency/(baudRate*4) - .5);
         
         initializer.setAdditionalCommentForSettingByAlias(BAUD_RATE_LOW, "Baud Rate = " + baud); 
         initializer.setAdditionalCommentForSettingByAlias(BAUD_RATE_HIGH, "Baud Rate = " + baud); 
         
         // The 16-bit value is split across two registers: 416 gives 160 in the low register and 1
         // in the high register. Bits above 15 are dropped.
-        initializer.setOptionByAlias((String)BAUD_RATE_LOW, (String)Long.toString(spbrghl&0xFF));
-        initializer.setOptionByAlias((String)BAUD_RATE_HIGH, (String)Long.toString((spbrghl>>8)&0xFF));
+        initializer.setOptionByAlias(BAUD_RATE_LOW, Long.toString(spbrghl&0xFF));
+        initializer.setOptionByAlias(BAUD_RATE_HIGH, Long.toString((spbrghl>>8)&0xFF));
         // spbrghl+1 as 1 is subtracted during run time
-        actualBaudRate = (frequency)/(4*(spbrghl+1));
+        actualBaudRate = frequency/(4*(spbrghl+1));
         // Percent error of the achievable rate. For 16 MHz and 416, the rate is 16000000 / 1668 =
         // 9592.3, so the error is about -0.080.
-        error = (float)((((float)(actualBaudRate - baudRate)*100) / baudRate));
+        error = (actualBaudRate - baudRate)*100 / baudRate;
 
         // check the brg16 settings and apply as necessary
         if ( spbrghl <= 255 )
