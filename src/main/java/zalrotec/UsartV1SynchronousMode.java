@@ -438,9 +438,9 @@ ModuleEventListener, PropertyChangeListener
                 try{
                     // Non-numeric or non-positive input is ignored, e.g. "abc" or "0" keeps the
                     // previous size. The field is then rewritten with the stored value.
-                    int parseLong = Integer.parseInt(newBufferSize);
-                    if (parseLong > 0){
-                        model.setReceiveBufferSize(parseLong);
+                    int size = Integer.parseInt(newBufferSize);
+                    if (size > 0){
+                        model.setReceiveBufferSize(size);
                     }
                 }catch (NumberFormatException nfe){
                 }
@@ -448,9 +448,9 @@ ModuleEventListener, PropertyChangeListener
              } else if (setting.equals(UsartV1SynchronousMode.OUTPUT_BUFFER_SIZE)) {
                 String newBufferSize = (String) ve.getValue();
                 try{
-                    int parseLong = Integer.parseInt(newBufferSize);
-                    if (parseLong > 0){
-                        model.setTransmitBufferSize(parseLong);
+                    int size = Integer.parseInt(newBufferSize);
+                    if (size > 0){
+                        model.setTransmitBufferSize(size);
                     }
                 }catch (NumberFormatException nfe){
                 }

@@ -90,8 +90,8 @@ public class UsartV1SynchronousViewer extends ModeContainer {
                     // Only whole numbers above zero are accepted. For example, "9600" is reported;
                     // "0" and "-300" are put back to oldbaudRate by the else branch. "96k", "" and
                     // values beyond the long range throw and are put back in the catch.
-                    long parseLong = Long.parseLong(newBaudRate);
-                    if (parseLong > 0) {
+                    long baudRate = Long.parseLong(newBaudRate);
+                    if (baudRate > 0) {
                         fireViewerEvent("setting", "baudrateSetting", newBaudRate);
                     } else {
                         tf.setText(oldbaudRate);
@@ -592,8 +592,8 @@ public class UsartV1SynchronousViewer extends ModeContainer {
     if (evt.getStateChange() == ItemEvent.SELECTED) {
       String newBaudRate = (String) baudRateInput.getSelectedItem();
       try {
-        long parseLong = Long.parseLong(newBaudRate);
-        if (parseLong > 0) {
+        long baudRate = Long.parseLong(newBaudRate);
+        if (baudRate > 0) {
           fireViewerEvent("setting", "baudrateSetting", newBaudRate);
         } else {
           // Setting oldbaudRate here fires a new SELECTED event. That event passes the check as
