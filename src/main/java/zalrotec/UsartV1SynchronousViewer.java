@@ -356,7 +356,7 @@ public class UsartV1SynchronousViewer extends ModeContainer {
 
         jLabel14.setText("Reception Bits:");
 
-        clockPolarityBox.setFont(new Font("Tahoma", 0, 11)); // NOI18N
+        clockPolarityBox.setFont(new Font("Tahoma", Font.PLAIN, 11)); // NOI18N
         clockPolarityBox.setModel(new DefaultComboBoxModel<>(new String[]{"Non-Inverted", "Inverted"}));
         clockPolarityBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -364,7 +364,7 @@ public class UsartV1SynchronousViewer extends ModeContainer {
             }
         });
 
-        deviceBox.setFont(new Font("Tahoma", 0, 11)); // NOI18N
+        deviceBox.setFont(new Font("Tahoma", Font.PLAIN, 11)); // NOI18N
         deviceBox.setModel(new DefaultComboBoxModel<>(new String[]{"Slave", "Master"}));
         deviceBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -396,7 +396,7 @@ public class UsartV1SynchronousViewer extends ModeContainer {
                     .addGroup(settingsLayout.createSequentialGroup()
                         .addComponent(synchronousMasterModeLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(deviceBox, -2, 91, -2))
+                        .addComponent(deviceBox, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE))
                     .addComponent(transmitEnable)
                     .addComponent(usartEnable)
                     .addComponent(crenEnable)
@@ -412,7 +412,7 @@ public class UsartV1SynchronousViewer extends ModeContainer {
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(settingsLayout.createSequentialGroup()
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                            .addComponent(baudRateInput, -2, 1, Short.MAX_VALUE)
+                            .addComponent(baudRateInput, GroupLayout.PREFERRED_SIZE, 1, Short.MAX_VALUE)
                             .addComponent(clockPolarityBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(errorField))
@@ -428,27 +428,27 @@ public class UsartV1SynchronousViewer extends ModeContainer {
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel25, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(usartEnable)
-                    .addComponent(baudRateInput, -2, GroupLayout.DEFAULT_SIZE, -2)
+                    .addComponent(baudRateInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(errorField))
                 .addGap(7, 7, 7)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(transmitEnable)
                     .addComponent(jLabel13)
-                    .addComponent(transmissionBitsBox, -2, GroupLayout.DEFAULT_SIZE, -2))
+                    .addComponent(transmissionBitsBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(5, 5, 5)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel14)
-                    .addComponent(receptionBitsBox, -2, GroupLayout.DEFAULT_SIZE, -2)
+                    .addComponent(receptionBitsBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(srenEnable))
                 .addGap(5, 5, 5)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(clockLabel)
-                    .addComponent(clockPolarityBox, -2, GroupLayout.DEFAULT_SIZE, -2)
+                    .addComponent(clockPolarityBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(crenEnable))
                 .addGap(5, 5, 5)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(synchronousMasterModeLabel)
-                    .addComponent(deviceBox, -2, GroupLayout.DEFAULT_SIZE, -2))
+                    .addComponent(deviceBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(8, 8, 8))
         );
 
@@ -500,7 +500,7 @@ public class UsartV1SynchronousViewer extends ModeContainer {
         this.getIt().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(settings, -1, -1, Short.MAX_VALUE)
+            .addComponent(settings, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -515,33 +515,33 @@ public class UsartV1SynchronousViewer extends ModeContainer {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(layout.createSequentialGroup()
-                                .addComponent(txBufferSize, -2, 50, -2)
+                                .addComponent(txBufferSize, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addComponent(jLabel5))
                             .addGroup(layout.createSequentialGroup()
-                                .addComponent(rxBufferSize, -2, 50, -2)
+                                .addComponent(rxBufferSize, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addComponent(jLabel4)))))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addGap(0, 0, 0)
-                .addComponent(settings, -2, GroupLayout.DEFAULT_SIZE, -2)
+                .addComponent(settings, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(10, 10, 10)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(interruptEnabled)
                     .addComponent(useStdio))
                 .addGap(10, 10, 10)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(txBufferSize, -2, GroupLayout.DEFAULT_SIZE, -2)
+                    .addComponent(txBufferSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel27, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jLabel5))
                 .addGap(10, 10, 10)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel26, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(rxBufferSize, -2, GroupLayout.DEFAULT_SIZE, -2)
+                    .addComponent(rxBufferSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel4))
                 .addGap(10, 10, 10))
         );
